@@ -1,0 +1,68 @@
+package com.dorlerex.textbuster.service;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningServiceInfo;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class InspectionWatchdog extends Service {
+
+    @SuppressWarnings("unused")
+    private static final String TAG = InspectionWatchdog.class.getSimpleName();
+    private static final Logger LOG = LoggerFactory.getLogger(TAG);
+    private static final int INSPECTION_PERIOD = 30 * 1000;
+
+    @Override
+    public void onCreate() {
+        Timer timer = new Timer();
+
+        TimerTask timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                inpectWatchdogService();
+            }
+        };
+
+        timer.scheduleAtFixedRate(timerTask, 0, INSPECTION_PERIOD);
+    }
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	private void inpectWatchdogService () {
+        if (!isServiceRunning("com.dorlerex.textbuster.watchdog.InspectionTextbuster")) {
+            LOG.debug("Starting WatchdogService");
+
+            Intent startIntent = new Intent();
+            startIntent.setClassName("com.dorlerex.textbuster.watchdog",
+                    "com.dorlerex.textbuster.watchdog.InspectionTextbuster");
+            startService(startIntent);
+        }
+    }
+
+    private boolean isServiceRunning (String serviceClassName){
+        final ActivityManager activityManager = (ActivityManager) getSystemService(Service.ACTIVITY_SERVICE);
+        final List<RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE);
+
+        boolean isServiceFound = false;
+
+        for (RunningServiceInfo service : services) {
+            if (serviceClassName.equals(service.service.getClassName())){
+                isServiceFound = true;
+                break;
+            }
+        }
+
+        return isServiceFound;
+    }
+}
