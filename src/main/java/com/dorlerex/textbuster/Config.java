@@ -16,7 +16,8 @@ public class Config {
     public static final String WATCHDOG_INSPECTOR_NAME = WATCHDOG_PACKAGE_NAME + ".InspectionTextbuster";
 
     // api
-    public static final String BACKEND_URL = "https://api.backend.example";
+    // The system property "textbuster.backend_url" points the app at another backend.
+    public static final String BACKEND_URL = System.getProperty("textbuster.backend_url", "https://api.backend.example");
 
     // send locations
     public static final int SEND_LOCATIONS_COUNT_DEFAULT = 256;

@@ -1,0 +1,63 @@
+package com.dorlerex.textbuster;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dorlerex.textbuster.backend.BackendServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the backend replacement, installs the companion app, clicks buttons and waits. */
+public class TestSupport {
+
+    /** Points the app at the backend replacement; call before the app first reads Config. */
+    public static void startBackend() throws Exception {
+        System.setProperty("textbuster.backend_url", BackendServer.start());
+    }
+
+    public static void installCompanion() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = Config.WATCHDOG_PACKAGE_NAME;
+        shadowOf(app.getPackageManager()).installPackage(companion);
+    }
+
+    /** Clicks the button showing the text, as a user would. */
+    public static void click(Activity activity, String text) {
+        Button button = find(activity.getWindow().getDecorView(), text);
+        assertTrue("no button " + text, button != null && button.performClick());
+    }
+
+    private static Button find(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((TextView) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+}
