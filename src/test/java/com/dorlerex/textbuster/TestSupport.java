@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dorlerex.textbuster.api.AuthApiHelper;
 import com.dorlerex.textbuster.backend.BackendServer;
+import com.drarivio.android.api.ResponseReceiver;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -49,6 +52,18 @@ public class TestSupport {
             }
         }
         return null;
+    }
+
+    /** Logs in as the backend's starting account through the app's helper; the token lands in the prefs. */
+    public static void login() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        final boolean[] done = new boolean[1];
+        new AuthApiHelper(app, new ResponseReceiver() {
+            public void onRequestSuccess(int id, Bundle resultData) { done[0] = true; }
+            public void onRequestFailure(int id, Bundle resultData) { }
+            public void onError(int id, Exception e) { }
+        }).login("driver@example.com", "drive-safe");
+        await(() -> done[0]);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
