@@ -24,11 +24,13 @@ public class BaseApiHelper {
 	private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
 
 	protected Context mContext;
+	private final Handler mHandler;
 	private final DetachableResultReceiver mResultReceiver;
 
 	public BaseApiHelper(Context context, ResponseReceiver responseReceiver) {
 		mContext = context;
-		mResultReceiver = new DetachableResultReceiver(new Handler(context.getMainLooper()));
+		mHandler = new Handler(context.getMainLooper());
+		mResultReceiver = new DetachableResultReceiver(mHandler);
 		mResultReceiver.setReceiver(responseReceiver);
 	}
 
@@ -36,27 +38,39 @@ public class BaseApiHelper {
 		sExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				Bundle result = new Bundle();
-				int resultCode;
-				HttpResponse response = null;
-				try {
-					HttpRequestBase httpRequest = request.getRequestComposer() != null
-							? request.getRequestComposer().newInstance().composeRequest(mContext, request)
-							: composeRequest(request);
-					response = HttpManager.sendRequest(httpRequest);
-					boolean success = request.getResponseHandler() != null
-							? request.getResponseHandler().newInstance().handleResponse(mContext, response, request, result)
-							: response.getStatusLine().getStatusCode() / 100 == 2;
-					resultCode = success ? 1 : 2;
-				} catch (Exception e) {
-					result.putSerializable("com.drarivio.android.api.EXTRA_RESPONSE_EXCEPTION", e);
-					resultCode = 3;
-				} finally {
-					if (response != null) EntityUtils.consumeQuietly(response.getEntity());
-				}
-				mResultReceiver.send(resultCode, result);
+				final Bundle result = new Bundle();
+				final int resultCode = execute(request, result);
+				// Sent from the main thread, where the receiver's callbacks may touch the screen.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mResultReceiver.send(resultCode, result);
+					}
+				});
 			}
 		});
+	}
+
+	/**
+	 * Composes, sends and handles the request; gives the result code.
+	 */
+	private int execute(Request request, Bundle result) {
+		HttpResponse response = null;
+		try {
+			HttpRequestBase httpRequest = request.getRequestComposer() != null
+					? request.getRequestComposer().newInstance().composeRequest(mContext, request)
+					: composeRequest(request);
+			response = HttpManager.sendRequest(httpRequest);
+			boolean success = request.getResponseHandler() != null
+					? request.getResponseHandler().newInstance().handleResponse(mContext, response, request, result)
+					: response.getStatusLine().getStatusCode() / 100 == 2;
+			return success ? 1 : 2;
+		} catch (Exception e) {
+			result.putSerializable("com.drarivio.android.api.EXTRA_RESPONSE_EXCEPTION", e);
+			return 3;
+		} finally {
+			if (response != null) EntityUtils.consumeQuietly(response.getEntity());
+		}
 	}
 
 	private static HttpRequestBase composeRequest(Request request) throws UnsupportedEncodingException {
