@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Starts the backend replacement, installs the companion app, clicks buttons and waits. */
 public class TestSupport {
@@ -64,6 +65,13 @@ public class TestSupport {
             public void onError(int id, Exception e) { }
         }).login("driver@example.com", "drive-safe");
         await(() -> done[0]);
+    }
+
+    /** Waits for an alert dialog with the title, and gives its message. */
+    public static String awaitDialog(String title) throws InterruptedException {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

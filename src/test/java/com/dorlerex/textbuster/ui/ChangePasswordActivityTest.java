@@ -3,9 +3,7 @@ package com.dorlerex.textbuster.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.dorlerex.textbuster.R;
@@ -55,10 +53,7 @@ public class ChangePasswordActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         submit("wrong", "new", "new");
-        TestSupport.await(() -> !"Please wait...".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Failed to change password!", shadowOf(dialog).getTitle());
-        assertEquals("The current password is incorrect.", shadowOf(dialog).getMessage());
+        assertEquals("The current password is incorrect.", TestSupport.awaitDialog("Failed to change password!"));
         assertFalse(change.isFinishing());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -65,13 +63,10 @@ public class LoginActivityTest {
     @Test
     public void missingOrBadCredentialsShowTheLoginError() throws Exception {
         logIn("driver@example.com", "");
-        assertEquals("Please enter Email and Password.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Please enter Email and Password.", TestSupport.awaitDialog("Login error!"));
 
         logIn("driver@example.com", "wrong");
-        TestSupport.await(() -> !"Please wait...".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Login error!", shadowOf(dialog).getTitle());
-        assertEquals("Invalid email or password.", shadowOf(dialog).getMessage());
+        assertEquals("Invalid email or password.", TestSupport.awaitDialog("Login error!"));
         assertNull(Prefs.getStringProperty(login, R.string.key_auth_token));
         assertNull(shadowOf(login).getNextStartedActivity());
     }

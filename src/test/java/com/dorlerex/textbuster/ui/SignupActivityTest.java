@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -59,10 +58,7 @@ public class SignupActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         submit("driver@example.com", "road", "road");
-        TestSupport.await(() -> !"Please wait.".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Sign up error", shadowOf(dialog).getTitle());
-        assertEquals("The email has already been taken.", shadowOf(dialog).getMessage());
+        assertEquals("The email has already been taken.", TestSupport.awaitDialog("Sign up error"));
         assertFalse(signup.isFinishing());
     }
 }
