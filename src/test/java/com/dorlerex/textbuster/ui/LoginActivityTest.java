@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
+import com.dorlerex.textbuster.Config;
 import com.dorlerex.textbuster.R;
 import com.dorlerex.textbuster.TestSupport;
 import com.dorlerex.textbuster.service.InspectionWatchdog;
@@ -51,6 +52,7 @@ public class LoginActivityTest {
         assertEquals("[\"+15550100\",\"+15550101\"]", Prefs.getStringProperty(login, R.string.key_phone_numbers));
         Intent numbers = shadowOf(login.getApplication()).getBroadcastIntents().get(0);
         assertEquals("com.dorlerex.textbuster.watchdog.GET_PHONE_NUMBERS", numbers.getAction());
+        assertEquals(Config.WATCHDOG_PACKAGE_NAME, numbers.getPackage());
         assertEquals("[\"+15550100\",\"+15550101\"]", numbers.getStringExtra("com.dorlerex.textbuster.watchdog.PHONE_NUMBERS"));
         assertNotNull(Prefs.getStringProperty(login, R.string.key_auth_token));
         assertNotNull(Prefs.getStringProperty(login, R.string.key_local_trip_id));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dorlerex.textbuster.Config;
 import com.dorlerex.textbuster.R;
 import com.dorlerex.textbuster.service.InspectionWatchdog;
 import com.dorlerex.textbuster.util.Prefs;
@@ -31,9 +32,9 @@ public class LoginResponseHandler extends BaseResponseHandler {
 			String phoneNumbers = json.getJSONArray(Tags.PHONE_NUMBERS).toString();
             final Intent phoneNum = new Intent();
 			phoneNum.setAction(GET_PHONE_NUMBERS_ACTION);
-			// Restricting the broadcast to this package keeps the phone numbers from reaching
-			// other apps' receivers.
-			phoneNum.setPackage(context.getPackageName());
+			// Restricting the broadcast to the companion's package keeps the phone numbers from
+			// reaching other apps' receivers.
+			phoneNum.setPackage(Config.WATCHDOG_PACKAGE_NAME);
 			phoneNum.putExtra(PHONE_NUMBERS, phoneNumbers);
 			context.sendBroadcast(phoneNum);
 			Intent slurpLocationsService = new Intent(context, InspectionWatchdog.class);
