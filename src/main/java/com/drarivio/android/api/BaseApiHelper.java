@@ -24,11 +24,13 @@ public class BaseApiHelper {
 	private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
 
 	protected Context mContext;
+	private final Handler mHandler;
 	private final DetachableResultReceiver mResultReceiver;
 
 	public BaseApiHelper(Context context, ResponseReceiver responseReceiver) {
 		mContext = context;
-		mResultReceiver = new DetachableResultReceiver(new Handler(context.getMainLooper()));
+		mHandler = new Handler(context.getMainLooper());
+		mResultReceiver = new DetachableResultReceiver(mHandler);
 		mResultReceiver.setReceiver(responseReceiver);
 	}
 
@@ -54,7 +56,14 @@ public class BaseApiHelper {
 				} finally {
 					if (response != null) EntityUtils.consumeQuietly(response.getEntity());
 				}
-				mResultReceiver.send(resultCode, result);
+				// Posted to the main thread: Robolectric's ResultReceiver.send ignores its handler.
+				final int code = resultCode;
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mResultReceiver.send(code, result);
+					}
+				});
 			}
 		});
 	}
