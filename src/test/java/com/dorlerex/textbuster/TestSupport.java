@@ -17,6 +17,7 @@ import com.dorlerex.textbuster.api.AuthApiHelper;
 import com.dorlerex.textbuster.backend.BackendServer;
 import com.drarivio.android.api.ResponseReceiver;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,9 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Starts the backend replacement, installs the companion app, clicks buttons and waits. */
 public class TestSupport {
 
-    /** Points the app at the backend replacement; call before the app first reads Config. */
+    /** Starts the backend replacement where the build points the app (textbuster.backend_url). */
     public static void startBackend() throws Exception {
-        System.setProperty("textbuster.backend_url", BackendServer.start());
+        BackendServer.start(URI.create(Config.BACKEND_URL).getPort());
     }
 
     public static void installCompanion() {

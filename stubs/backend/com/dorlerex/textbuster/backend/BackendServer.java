@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class BackendServer {
 
-    private static String sUrl;
+    private static boolean sStarted;
 
     private final Map<String, JSONObject> mAccounts = new HashMap<>();
     private final Map<String, String> mEmailsByToken = new HashMap<>();
@@ -40,10 +40,10 @@ public class BackendServer {
     private int mLastTripId;
 
     /**
-     * Starts the server once and gives its base URL, such as http://127.0.0.1:40123.
+     * Starts the server on the port, once.
      */
-    public static synchronized String start() throws Exception {
-        if (sUrl == null) {
+    public static synchronized void start(int port) throws Exception {
+        if (!sStarted) {
             BackendServer backend = new BackendServer();
             JSONArray accounts = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/backend/accounts.json")),
                     StandardCharsets.UTF_8));
@@ -51,12 +51,11 @@ public class BackendServer {
                 JSONObject account = accounts.getJSONObject(i);
                 backend.mAccounts.put(account.getString("email"), account);
             }
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext("/api/", backend::handle);
             server.start();
-            sUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+            sStarted = true;
         }
-        return sUrl;
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {

@@ -4,26 +4,31 @@ import static com.dorlerex.textbuster.provider.TextBusterContract.TripLocation.*
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dorlerex.textbuster.R;
 import com.dorlerex.textbuster.TestSupport;
 import com.dorlerex.textbuster.model.Constants;
+import com.dorlerex.textbuster.ui.MainActivity;
 import com.dorlerex.textbuster.util.Prefs;
 import com.drarivio.android.api.RequestLibraryTest.Recorder;
 
 import java.util.Date;
 import java.util.UUID;
 
+import org.joda.time.DateTime;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -65,7 +70,7 @@ public class TripsTest {
     }
 
     @Test
-    public void uploadsOldestRowsThenListsTheTrip() throws Exception {
+    public void uploadsOldestRowsThenHomeShowsTheTrip() throws Exception {
         TripsApiHelper trips = new TripsApiHelper(mApp, mResult);
         trips.sendTrips();
         new AuthApiHelper(mApp, mResult).signup("imei-trips", UUID.randomUUID() + "@example.com", "pw", "pw");
@@ -84,11 +89,11 @@ public class TripsTest {
         assertEquals(1, mResult.next());
         assertState("256", 512);
 
-        trips.getTripsList();
-        assertEquals(1, mResult.next());
-        assertEquals(1, Constants.myUserStatus.getTrips().size());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.await(() -> text(home, R.id.to).length() > 0);
+        assertEquals("0, 0 255, -255", text(home, R.id.from) + " " + text(home, R.id.to));
+        assertEquals(new DateTime(0).toString("hh:mm  aa"), text(home, R.id.tripstarttime));
         JSONObject trip = new JSONObject(Constants.myUserStatus.getTrips().get(0));
-        assertEquals("0 0, 0 255, -255", trip.getString("start_time") + " " + trip.getString("start") + " " + trip.getString("end"));
         trips.getTripDetails(trip.getInt("trip_id"));
         assertEquals(1, mResult.next());
         trips.getTripDetails(trip.getInt("trip_id") + 1000);
@@ -108,6 +113,10 @@ public class TripsTest {
         trips.sendTrips();
         assertEquals(1, mResult.next());
         assertState("", 1024);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The latitudes of the rows left and the next batch size. */

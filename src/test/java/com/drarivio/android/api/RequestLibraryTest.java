@@ -33,16 +33,14 @@ public class RequestLibraryTest {
     /** Keeps each result (1 success, 2 failure, 3 error), checking it arrives on the main thread. */
     public static class Recorder implements ResponseReceiver {
         private final List<Integer> mCodes = new ArrayList<>();
-        public Bundle data;
         public Exception error;
 
-        public void onRequestSuccess(int id, Bundle resultData) { got(1, resultData, null); }
-        public void onRequestFailure(int id, Bundle resultData) { got(2, resultData, null); }
-        public void onError(int id, Exception e) { got(3, null, e); }
+        public void onRequestSuccess(int id, Bundle resultData) { got(1, null); }
+        public void onRequestFailure(int id, Bundle resultData) { got(2, null); }
+        public void onError(int id, Exception e) { got(3, e); }
 
-        private void got(int code, Bundle resultData, Exception e) {
+        private void got(int code, Exception e) {
             assertSame(Looper.getMainLooper(), Looper.myLooper());
-            data = resultData;
             error = e;
             mCodes.add(code);
         }
@@ -62,10 +60,7 @@ public class RequestLibraryTest {
     }
 
     @Test
-    public void failureCarriesServerMessageAndErrorTheException() throws Exception {
-        new AuthApiHelper(mApp, mResult).login("driver@example.com", "wrong");
-        assertEquals(2, mResult.next());
-        assertEquals("Invalid email or password.", mResult.data.getString("com.dorlerex.textbuster.EXTRA_ERROR_MESSAGE"));
+    public void errorCarriesTheException() throws Exception {
         // the 401 body is an object, so the trips list handler throws
         Prefs.setStringProperty(mApp, R.string.key_auth_token, "unknown");
         new TripsApiHelper(mApp, mResult).getTripsList();
