@@ -19,12 +19,13 @@ import com.drarivio.android.api.ResponseReceiver;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Starts the backend replacement, installs the companion app, clicks buttons and waits. */
+/** Starts the backend replacement, installs the companion app, clicks buttons, finds timers and waits. */
 public class TestSupport {
 
     /** Starts the backend replacement where the build points the app (textbuster.backend_url). */
@@ -73,6 +74,14 @@ public class TestSupport {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && title.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Runs the start, and gives the timer thread that it began. */
+    public static Thread newTimer(Runnable start) {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        start.run();
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer")).findFirst().get();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

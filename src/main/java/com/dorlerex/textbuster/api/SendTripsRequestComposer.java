@@ -60,7 +60,8 @@ public class SendTripsRequestComposer extends RequestComposer {
             body.put("locations", locations);
 
             HttpPost post = new HttpPost(request.getUrl());
-            StringEntity entity = new StringEntity(body.toString(), "UTF-8");
+            request.setStringEntity(body.toString());
+            StringEntity entity = new StringEntity(request.getStringEntity(), "UTF-8");
             entity.setContentType("application/json");
             post.setEntity(entity);
             return post;

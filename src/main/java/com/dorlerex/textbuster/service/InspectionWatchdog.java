@@ -20,9 +20,11 @@ public class InspectionWatchdog extends Service {
     private static final Logger LOG = LoggerFactory.getLogger(TAG);
     private static final int INSPECTION_PERIOD = 30 * 1000;
 
+    private Timer timer;
+
     @Override
     public void onCreate() {
-        Timer timer = new Timer();
+        timer = new Timer();
 
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -32,6 +34,11 @@ public class InspectionWatchdog extends Service {
         };
 
         timer.scheduleAtFixedRate(timerTask, 0, INSPECTION_PERIOD);
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
     }
 
 	@Override

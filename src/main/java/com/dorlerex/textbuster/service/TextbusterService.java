@@ -63,6 +63,7 @@ public class TextbusterService extends Service {
     private BluetoothAdapter mBluetoothAdapter;
     private WifiManager mWifiManager;
     private BluetoothSocket mRfcommSocket;
+    private Timer mLoopTimer;
     private PowerManager mPowerManager;
     private LocationManager mLocationManager;
 
@@ -145,6 +146,11 @@ public class TextbusterService extends Service {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             String mac = device.toString();
 
+            if (!TextBusterUtils.getMacs(context).contains(device.getAddress())) {
+                // another Bluetooth device, such as a headset
+                return;
+            }
+
             if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 LOG.debug("Connected to TextBuster: {}", mac);
                 mLastACL = new Date().getTime();
@@ -161,14 +167,11 @@ public class TextbusterService extends Service {
                 Prefs.setStringProperty(getBaseContext(), R.string.key_last_device_mac, mac);
                 Prefs.setLongProperty(getBaseContext(), R.string.key_last_disconnect_time, mLastACL);
 
-                if (mRfcommSocket != null && mRfcommSocket.getRemoteDevice().getAddress().equals(mac)) {
-                    try {
+                synchronized (TextbusterService.this) {
+                    if (mRfcommSocket != null && mRfcommSocket.getRemoteDevice().getAddress().equals(mac)) {
                         LOG.debug("Closing bluetooth socket.");
-                        mRfcommSocket.close();
-                    } catch (IOException e) {
-                        LOG.error(e.getMessage(), e);
+                        setRfcommSocket(null);
                     }
-                    mRfcommSocket = null;
                 }
             }
         }
@@ -212,8 +215,8 @@ public class TextbusterService extends Service {
         myAllowedPacks = new AllowedPackages();
         myPacks = myAllowedPacks.getAllowed();
 
-        Timer loopTimer = new Timer();
-        loopTimer.scheduleAtFixedRate(mainloop, 0, LOCK_CHECK_INTERVAL);
+        mLoopTimer = new Timer();
+        mLoopTimer.scheduleAtFixedRate(mainloop, 0, LOCK_CHECK_INTERVAL);
     }
 
     /**
@@ -240,6 +243,7 @@ public class TextbusterService extends Service {
      */
     @Override
     public void onDestroy() {
+        mLoopTimer.cancel();
         unregisterReceiver(mBluetoothConnectionReceiver);
         unregisterReceiver(mCustomActionsReceiver);
 
@@ -308,12 +312,28 @@ public class TextbusterService extends Service {
             try {
                 String mac = macAddresses.get(connectCount);
                 LOG.debug("Connecting to mac: {}", mac);
-                mRfcommSocket = newBluetoothSocket(mac);
-                mRfcommSocket.connect();
+                BluetoothSocket socket = newBluetoothSocket(mac);
+                setRfcommSocket(socket);
+                socket.connect();
             } catch (IOException e) {
-                mRfcommSocket = null;
+                setRfcommSocket(null);
             }
         }
+    }
+
+    /**
+     * Closes the socket held before, and holds the given one. The main loop and the Bluetooth
+     * receiver share the socket, on two threads.
+     */
+    private synchronized void setRfcommSocket(BluetoothSocket socket) {
+        if (mRfcommSocket != null) {
+            try {
+                mRfcommSocket.close();
+            } catch (IOException e) {
+                LOG.error(e.getMessage(), e);
+            }
+        }
+        mRfcommSocket = socket;
     }
 
     @SuppressLint("NewApi")

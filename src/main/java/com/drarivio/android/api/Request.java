@@ -33,6 +33,11 @@ public class Request {
 		return mStringEntity;
 	}
 
+	/** Lets a composer keep the body it sent, for the response handler. */
+	public void setStringEntity(String entity) {
+		mStringEntity = entity;
+	}
+
 	public Class<? extends ResponseHandler> getResponseHandler() {
 		return mResponseHandler;
 	}

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Context;
+import android.content.*;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -110,9 +109,16 @@ public class TripsTest {
         assertState("256", 64);
         Prefs.setStringProperty(mApp, R.string.key_auth_token, token);
         Prefs.setIntProperty(mApp, R.string.key_send_locations_count, 1024);
-        trips.sendTrips();
+        // a fix stored just before the delete (third resolver call) stays for the next upload
+        new TripsApiHelper(new ContextWrapper(mApp) {
+            int mCalls;
+            public ContentResolver getContentResolver() {
+                if (++mCalls == 3) mApp.getContentResolver().insert(CONTENT_URI, rows[0]);
+                return super.getContentResolver();
+            }
+        }, mResult).sendTrips();
         assertEquals(1, mResult.next());
-        assertState("", 1024);
+        assertState("0", 1024);
     }
 
     private static String text(Activity activity, int id) {

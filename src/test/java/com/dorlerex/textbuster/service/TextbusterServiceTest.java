@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.*;
 import android.database.Cursor;
 import android.location.LocationManager;
@@ -22,13 +23,14 @@ import com.dorlerex.textbuster.provider.TextBusterContract.TripLocation;
 import com.dorlerex.textbuster.ui.LockActivity;
 import com.dorlerex.textbuster.util.Prefs;
 
-import java.lang.reflect.Field;
+import java.lang.invoke.*;
 import java.util.*;
 import java.util.function.Predicate;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +39,9 @@ public class TextbusterServiceTest {
     private static final ComponentName HOME = new ComponentName("launcher", "Home");
     private final Application app = RuntimeEnvironment.getApplication();
     private final ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+    private ServiceController<TextbusterService> controller;
     private TextbusterService service;
+    private Thread timer;
     private WifiManager wifi;
 
     @Before
@@ -48,11 +52,11 @@ public class TextbusterServiceTest {
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
     }
 
+    /** Each test ends with the loop's timer gone once the service is destroyed. */
     @After
-    public void tearDown() throws Exception {
-        Field loop = TextbusterService.class.getDeclaredField("mainloop");
-        loop.setAccessible(true);
-        ((TimerTask) loop.get(service)).cancel();
+    public void tearDown() throws InterruptedException {
+        controller.destroy();
+        TestSupport.await(() -> !timer.isAlive());
     }
 
     @Test
@@ -62,7 +66,7 @@ public class TextbusterServiceTest {
         TestSupport.click(screen, "Turn Bluetooth on");
         TestSupport.await(screen::isFinishing);
 
-        Intent locked = acl(BluetoothDevice.ACTION_ACL_CONNECTED);
+        Intent locked = acl(BluetoothDevice.ACTION_ACL_CONNECTED, MAC);
         assertFalse(wifi.isWifiEnabled());
         ShadowTelephonyManager tm = shadowOf(service.getSystemService(TelephonyManager.class));
         tm.setCallState(CALL_STATE_RINGING);
@@ -81,7 +85,7 @@ public class TextbusterServiceTest {
         ComponentName[] apps = {resolving("dialer", Intent.ACTION_DIAL, "tel"), resolving("maps", Intent.ACTION_VIEW, "geo")};
         String[] buttons = {"Make phone call", "Open navigation"}, uris = {"tel:", "geo:0,0"};
         start();
-        Intent locked = acl(BluetoothDevice.ACTION_ACL_CONNECTED);
+        Intent locked = acl(BluetoothDevice.ACTION_ACL_CONNECTED, MAC);
         for (int k = 0; k < 2; k++) {
             LockActivity screen = show(locked);
             TestSupport.click(screen, buttons[k]);
@@ -100,6 +104,20 @@ public class TextbusterServiceTest {
         loop();
         assertFalse(started().stream().anyMatch(lock(0)));
         assertFalse(held.isFinishing());
+    }
+
+    @Test
+    public void otherDevicesLockNothingAndEachSocketClosesTheOneBefore() throws Exception {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        start();
+        VarHandle held = MethodHandles.privateLookupIn(TextbusterService.class, MethodHandles.lookup())
+                .findVarHandle(TextbusterService.class, "mRfcommSocket", BluetoothSocket.class);
+        TestSupport.await(() -> held.get(service) != null);
+        BluetoothSocket first = (BluetoothSocket) held.get(service);
+        TestSupport.await(() -> held.get(service) != first);
+        assertFalse(first.isConnected());
+        assertNull(acl(BluetoothDevice.ACTION_ACL_CONNECTED, "66:77:88:99:AA:BB"));
+        assertTrue(wifi.isWifiEnabled());
     }
 
     @Test
@@ -123,8 +141,8 @@ public class TextbusterServiceTest {
         }
         Prefs.setStringProperty(app, R.string.key_local_trip_id, "trip");
         start();
-        acl(BluetoothDevice.ACTION_ACL_CONNECTED);
-        acl(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        acl(BluetoothDevice.ACTION_ACL_CONNECTED, MAC);
+        acl(BluetoothDevice.ACTION_ACL_DISCONNECTED, MAC);
         assertTrue(Prefs.getLongProperty(app, R.string.key_last_disconnect_time) >= now);
         loop();
         loop();
@@ -139,7 +157,8 @@ public class TextbusterServiceTest {
     }
 
     private void start() {
-        service = Robolectric.buildService(TextbusterService.class).create().get();
+        timer = TestSupport.newTimer(() -> controller = Robolectric.buildService(TextbusterService.class).create());
+        service = controller.get();
         wifi = service.getSystemService(WifiManager.class);
     }
 
@@ -153,9 +172,9 @@ public class TextbusterServiceTest {
         return app;
     }
 
-    private Intent acl(String action) throws InterruptedException {
+    private Intent acl(String action, String mac) throws InterruptedException {
         app.sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE,
-                BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)));
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)));
         shadowOf(Looper.getMainLooper()).idle();
         return started().stream().filter(lock(0)).findFirst().orElse(null);
     }

@@ -12,6 +12,7 @@ import com.drarivio.android.api.Request;
 import com.drarivio.android.api.ResponseHandler;
 
 import org.apache.http.HttpResponse;
+import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -44,8 +45,10 @@ public class SendTripsResponseHandler extends ResponseHandler {
         int newSendCount = currentSendCount;
         // Any status but 200, including other 2xx codes, counts as a failure and deletes nothing.
         if (code == 200) {
-            // SQLite has no DELETE ... LIMIT, so the oldest rows are selected through a subquery.
-            context.getContentResolver().delete(TextBusterContract.TripLocation.CONTENT_URI, DELETE_WHERE, new String[] { String.valueOf(currentSendCount) });
+            // SQLite has no DELETE ... LIMIT, so the oldest rows are selected through a subquery:
+            // as many as were sent, since rows stored meanwhile are newer and still unsent.
+            final int sentCount = new JSONObject(apiRequest.getStringEntity()).getJSONArray("locations").length();
+            context.getContentResolver().delete(TextBusterContract.TripLocation.CONTENT_URI, DELETE_WHERE, new String[] { String.valueOf(sentCount) });
             // Doubles after a success until the count reaches 1024: 256 -> 512 -> 1024, and 1024
             // stays.
             if (currentSendCount < 1023) newSendCount *= 2;
