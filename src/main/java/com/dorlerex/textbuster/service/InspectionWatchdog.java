@@ -6,6 +6,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.dorlerex.textbuster.Config;
+
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -47,12 +49,12 @@ public class InspectionWatchdog extends Service {
 	}
 
 	private void inpectWatchdogService () {
-        if (!isServiceRunning("com.dorlerex.textbuster.watchdog.InspectionTextbuster")) {
+        if (!isServiceRunning(Config.WATCHDOG_INSPECTOR_NAME)) {
             LOG.debug("Starting WatchdogService");
 
             Intent startIntent = new Intent();
-            startIntent.setClassName("com.dorlerex.textbuster.watchdog",
-                    "com.dorlerex.textbuster.watchdog.InspectionTextbuster");
+            startIntent.setClassName(Config.WATCHDOG_PACKAGE_NAME,
+                    Config.WATCHDOG_INSPECTOR_NAME);
             startService(startIntent);
         }
     }

@@ -280,7 +280,7 @@ public class TextbusterService extends Service {
 
     private void markLastLocation() {
         ContentValues cv = new ContentValues();
-        cv.put("is_last", "1");
+        cv.put(TextBusterContract.TripLocation.IS_LAST, "1");
         getContentResolver().update(TextBusterContract.TripLocation.CONTENT_URI, cv, "time in (" +
                 "select max(time) from locations)", null);
     }

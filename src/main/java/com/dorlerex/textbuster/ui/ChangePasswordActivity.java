@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.dorlerex.textbuster.IntentExtras;
 import com.dorlerex.textbuster.R;
 import com.dorlerex.textbuster.api.AuthApiHelper;
 import com.drarivio.android.api.ResponseReceiver;
@@ -108,7 +109,7 @@ public class ChangePasswordActivity extends Activity implements ResponseReceiver
     public void onRequestFailure(int token, Bundle result) {
         pd.dismiss();
         showMessage(
-                result.getString("com.dorlerex.textbuster.EXTRA_ERROR_MESSAGE"));
+                result.getString(IntentExtras.EXTRA_ERROR_MESSAGE));
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
+import com.dorlerex.textbuster.IntentExtras;
 import com.dorlerex.textbuster.R;
 import com.dorlerex.textbuster.api.AuthApiHelper;
 import com.dorlerex.textbuster.api.TextbusterApiHelper;
@@ -69,7 +70,7 @@ public class LoginActivity extends Activity implements ResponseReceiver{
 	}
 
 	public void onForgotPasswrodClick(View v){
-		Intent viewIntent = new Intent("android.intent.action.VIEW", 
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("http://api.service.example/admin/login"));
 
 		startActivity(viewIntent);
@@ -117,7 +118,7 @@ public class LoginActivity extends Activity implements ResponseReceiver{
 	public void onRequestFailure(int token, Bundle result) {
 		hideDialog();
 		showMessage(
-                result.getString("com.dorlerex.textbuster.EXTRA_ERROR_MESSAGE"));
+                result.getString(IntentExtras.EXTRA_ERROR_MESSAGE));
 	}
 
 	@Override

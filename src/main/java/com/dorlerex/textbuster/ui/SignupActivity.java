@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.dorlerex.textbuster.IntentExtras;
 import com.dorlerex.textbuster.R;
 import com.dorlerex.textbuster.api.AuthApiHelper;
 import com.drarivio.android.api.ResponseReceiver;
@@ -132,7 +133,7 @@ public class SignupActivity extends Activity implements ResponseReceiver {
 	public void onRequestFailure(int token, Bundle result) {
 		pd.dismiss();
 		showDialog(getString(R.string.text_sign_up_error), 
-                result.getString("com.dorlerex.textbuster.EXTRA_ERROR_MESSAGE"));
+                result.getString(IntentExtras.EXTRA_ERROR_MESSAGE));
 	}
 	
 	/**

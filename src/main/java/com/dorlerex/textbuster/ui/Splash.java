@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.dorlerex.textbuster.Config;
 import com.dorlerex.textbuster.R;
 import com.dorlerex.textbuster.service.TextbusterService;
 
@@ -72,7 +73,7 @@ public class Splash extends Activity {
 	}
 
 	private void startMarket() {
-        Uri uri = Uri.parse("market://details?id=com.dorlerex.textbuster.watchdog");
+        Uri uri = Uri.parse("market://details?id=" + Config.WATCHDOG_PACKAGE_NAME);
         Intent linkToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(linkToMarket);
@@ -91,7 +92,7 @@ public class Splash extends Activity {
         boolean installed = false;
         try {
             PackageManager pm = getPackageManager();
-            pm.getPackageInfo("com.dorlerex.textbuster.watchdog",
+            pm.getPackageInfo(Config.WATCHDOG_PACKAGE_NAME,
                     PackageManager.GET_META_DATA);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dorlerex.textbuster.Config;
+import com.dorlerex.textbuster.IntentExtras;
 import com.dorlerex.textbuster.R;
 import com.dorlerex.textbuster.service.InspectionWatchdog;
 import com.dorlerex.textbuster.util.Prefs;
@@ -46,7 +47,7 @@ public class LoginResponseHandler extends BaseResponseHandler {
         } else {
             final String message = json.get(Tags.MESSAGE).toString();
             // The server's message is passed back under this extra and the call returns false.
-            resultData.putString("com.dorlerex.textbuster.EXTRA_ERROR_MESSAGE", message);
+            resultData.putString(IntentExtras.EXTRA_ERROR_MESSAGE, message);
             result = false;
         }
 

@@ -3,6 +3,7 @@ package com.dorlerex.textbuster.api.response;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.dorlerex.textbuster.Config;
 import com.dorlerex.textbuster.R;
 import com.dorlerex.textbuster.provider.TextBusterContract;
 import com.dorlerex.textbuster.provider.TextBusterDatabase;
@@ -41,7 +42,7 @@ public class SendTripsResponseHandler extends ResponseHandler {
         boolean result = false;
 
         // See how many locations we want to send at once
-        final int currentSendCount = Prefs.getIntProperty(context, R.string.key_send_locations_count, 256);
+        final int currentSendCount = Prefs.getIntProperty(context, R.string.key_send_locations_count, Config.SEND_LOCATIONS_COUNT_DEFAULT);
         int newSendCount = currentSendCount;
         // Any status but 200, including other 2xx codes, counts as a failure and deletes nothing.
         if (code == 200) {
@@ -51,12 +52,12 @@ public class SendTripsResponseHandler extends ResponseHandler {
             context.getContentResolver().delete(TextBusterContract.TripLocation.CONTENT_URI, DELETE_WHERE, new String[] { String.valueOf(sentCount) });
             // Doubles after a success until the count reaches 1024: 256 -> 512 -> 1024, and 1024
             // stays.
-            if (currentSendCount < 1023) newSendCount *= 2;
+            if (currentSendCount < Config.SEND_LOCATIONS_COUNT_MAX) newSendCount *= 2;
             result = true;
         } else {
             // Halves after a failure until the count reaches 64: 256 -> 128 -> 64, and 64 stays.
             // Starting from 256, the count stays a power of two from 64 to 1024.
-            if (currentSendCount > 65) newSendCount /= 2;
+            if (currentSendCount > Config.SEND_LOCATIONS_COUNT_MIN) newSendCount /= 2;
         }
 
         Prefs.setIntProperty(context, R.string.key_send_locations_count, newSendCount);

@@ -3,6 +3,7 @@ package com.dorlerex.textbuster.api.response;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.dorlerex.textbuster.IntentExtras;
 import com.dorlerex.textbuster.R;
 import com.dorlerex.textbuster.util.Prefs;
 
@@ -26,7 +27,7 @@ public class SignupResponseHandler extends BaseResponseHandler {
         } else {
             final String message = json.get(Tags.MESSAGE).toString();
             // The server's message is passed back under this extra and the call returns false.
-            resultData.putString("com.dorlerex.textbuster.EXTRA_ERROR_MESSAGE", message);
+            resultData.putString(IntentExtras.EXTRA_ERROR_MESSAGE, message);
             result = false;
         }
 
