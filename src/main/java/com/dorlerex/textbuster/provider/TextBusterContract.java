@@ -12,7 +12,7 @@ public class TextBusterContract {
      * The table declares most of these columns TEXT, so SQLite stores the numeric values put here
      * as text.
      */
-    interface LocationColunms {
+    interface LocationColumns {
         // Time in milliseconds
         String TIME = "time";
         // Latitude as a double
@@ -38,7 +38,7 @@ public class TextBusterContract {
 
     private static final String PATH_LOCATION = "locations";
 
-    public static class TripLocation implements BaseColumns, LocationColunms {
+    public static class TripLocation implements BaseColumns, LocationColumns {
         public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath(PATH_LOCATION).build();
         public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.textbuster.location";
         public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.textbuster.location";

@@ -27,15 +27,15 @@ public class TextBusterDatabase extends SQLiteOpenHelper {
      */
     private static final String CREATE_TABLE_LOCATIONS = "CREATE TABLE " + Tables.LOCATIONS + " ("
             + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-            + TextBusterContract.LocationColunms.TRIP_UUID + " TEXT, "
-            + TextBusterContract.LocationColunms.TIME + " TEXT, "
-            + TextBusterContract.LocationColunms.LATITUDE + " TEXT, "
-            + TextBusterContract.LocationColunms.LONGITUDE + " TEXT, "
-            + TextBusterContract.LocationColunms.ALTITUDE + " TEXT, "
-            + TextBusterContract.LocationColunms.SPEED + " TEXT, "
-            + TextBusterContract.LocationColunms.BEARING + " TEXT, "
-            + TextBusterContract.LocationColunms.IS_LAST + " INTEGER, "
-            + TextBusterContract.LocationColunms.ACCURACY + " TEXT)";
+            + TextBusterContract.LocationColumns.TRIP_UUID + " TEXT, "
+            + TextBusterContract.LocationColumns.TIME + " TEXT, "
+            + TextBusterContract.LocationColumns.LATITUDE + " TEXT, "
+            + TextBusterContract.LocationColumns.LONGITUDE + " TEXT, "
+            + TextBusterContract.LocationColumns.ALTITUDE + " TEXT, "
+            + TextBusterContract.LocationColumns.SPEED + " TEXT, "
+            + TextBusterContract.LocationColumns.BEARING + " TEXT, "
+            + TextBusterContract.LocationColumns.IS_LAST + " INTEGER, "
+            + TextBusterContract.LocationColumns.ACCURACY + " TEXT)";
 
     public TextBusterDatabase(final Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);

@@ -31,7 +31,7 @@ public class InspectionWatchdog extends Service {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                inpectWatchdogService();
+                inspectWatchdogService();
             }
         };
 
@@ -48,7 +48,7 @@ public class InspectionWatchdog extends Service {
 		return null;
 	}
 
-	private void inpectWatchdogService () {
+	private void inspectWatchdogService () {
         if (!isServiceRunning(Config.WATCHDOG_INSPECTOR_NAME)) {
             LOG.debug("Starting WatchdogService");
 

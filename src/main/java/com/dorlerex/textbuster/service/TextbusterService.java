@@ -339,17 +339,13 @@ public class TextbusterService extends Service {
     @SuppressLint("NewApi")
     private BluetoothSocket newBluetoothSocket(String mac) throws IOException {
 
-        BluetoothDevice mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(mac);
-
-        BluetoothSocket tmpSocket = null;
+        BluetoothDevice bluetoothDevice = mBluetoothAdapter.getRemoteDevice(mac);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
-            tmpSocket = mBluetoothDevice.createInsecureRfcommSocketToServiceRecord(Config.BLUETOOTH_UUID);
+            return bluetoothDevice.createInsecureRfcommSocketToServiceRecord(Config.BLUETOOTH_UUID);
         } else {
-            tmpSocket = mBluetoothDevice.createRfcommSocketToServiceRecord(Config.BLUETOOTH_UUID);
+            return bluetoothDevice.createRfcommSocketToServiceRecord(Config.BLUETOOTH_UUID);
         }
-
-        return tmpSocket;
     }
 
     private String getTopActivity() {
@@ -385,19 +381,19 @@ public class TextbusterService extends Service {
 
     private boolean shouldLock() {
         String top = getTopActivity();
-        boolean allowed_pack = false;
+        boolean allowedPack = false;
 
         for (String name : myPacks) {
 
             if (top.contains(name)) {
-                allowed_pack = true;
+                allowedPack = true;
                 break;
             } else {
-                allowed_pack = false;
+                allowedPack = false;
             }
         }
         boolean locked = top.equals(LockActivity.class.getName());
-        return (!allowed_pack && !locked);
+        return (!allowedPack && !locked);
     }
 
     private void unlock() {

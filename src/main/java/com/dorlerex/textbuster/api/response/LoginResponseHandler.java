@@ -31,15 +31,14 @@ public class LoginResponseHandler extends BaseResponseHandler {
             // an array, and then nothing below runs.
             final String authToken = json.get(Tags.TOKEN).toString();
 			String phoneNumbers = json.getJSONArray(Tags.PHONE_NUMBERS).toString();
-            final Intent phoneNum = new Intent();
-			phoneNum.setAction(GET_PHONE_NUMBERS_ACTION);
+            final Intent phoneNumbersIntent = new Intent();
+			phoneNumbersIntent.setAction(GET_PHONE_NUMBERS_ACTION);
 			// Restricting the broadcast to the companion's package keeps the phone numbers from
 			// reaching other apps' receivers.
-			phoneNum.setPackage(Config.WATCHDOG_PACKAGE_NAME);
-			phoneNum.putExtra(PHONE_NUMBERS, phoneNumbers);
-			context.sendBroadcast(phoneNum);
-			Intent slurpLocationsService = new Intent(context, InspectionWatchdog.class);
-			context.startService(slurpLocationsService);
+			phoneNumbersIntent.setPackage(Config.WATCHDOG_PACKAGE_NAME);
+			phoneNumbersIntent.putExtra(PHONE_NUMBERS, phoneNumbers);
+			context.sendBroadcast(phoneNumbersIntent);
+			context.startService(new Intent(context, InspectionWatchdog.class));
             // The broadcast and the service start happen before these preferences are written.
             Prefs.setStringProperty(context, R.string.key_phone_numbers, phoneNumbers);
             Prefs.setStringProperty(context, R.string.key_auth_token, authToken);
