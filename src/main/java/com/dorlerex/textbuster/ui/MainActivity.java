@@ -59,7 +59,7 @@ public class MainActivity extends Activity implements ResponseReceiver {
     private void initLastTrip() {
         if (myUserStatus != null && myUserStatus.getTrips().size() > 0) {
             try {
-                JSONObject trip = new JSONObject((String)
+                JSONObject trip = new JSONObject(
                         myUserStatus.getTrips().get(
                                 myUserStatus.getTrips().size() - 1));
 
@@ -72,8 +72,8 @@ public class MainActivity extends Activity implements ResponseReceiver {
                 String startTime = new DateTime(Long.parseLong(
                                 trip.getString("start_time"))).toString("hh:mm  aa");
 
-                String from = String.valueOf(trip.getString("start"));
-                String to = String.valueOf(trip.getString("end"));
+                String from = trip.getString("start");
+                String to = trip.getString("end");
 
                 TextView dateV = (TextView) findViewById(R.id.date);
                 dateV.setText(date);

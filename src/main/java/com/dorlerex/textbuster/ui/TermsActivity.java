@@ -29,8 +29,7 @@ public class TermsActivity extends Activity {
         
         acceptButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				final Intent resultIntent = new Intent();
-	            setResult(Activity.RESULT_OK, resultIntent);
+	            setResult(Activity.RESULT_OK, new Intent());
 	            finish();
 			}
 		});

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -35,9 +34,8 @@ public class TripsListResponseHandler extends ResponseHandler {
         final JSONArray json = new JSONArray(body);
         for (int i = 0; i<json.length(); i++){
         	// Throws if an element is not an object; setTrips is then never reached.
-        	final JSONObject tempTrip = json.getJSONObject(i); 
         	// Each trip is kept as its JSON text.
-        	trips.add(tempTrip.toString());
+        	trips.add(json.getJSONObject(i).toString());
         }
         // Always reports success once the whole array has parsed.
         Constants.myUserStatus.setTrips(trips);
